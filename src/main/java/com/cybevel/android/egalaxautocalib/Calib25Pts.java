@@ -119,6 +119,16 @@ public class Calib25Pts extends Activity
 		finish();
 	}
 	
+	final void startCalibration() //Begin touching at the first target
+	{
+		pointIndex = 0;
+	}
+	
+	final void onCalibFinished() //All points written, go on to the draw test
+	{
+		startDrawTest();
+	}
+	
 	/**
 	 * Closes first, so connectionHandle is already 0 when onCreate continues; that skips the
 	 * progress dialog and the type probe further down.
@@ -181,7 +191,7 @@ public class Calib25Pts extends Activity
 				// shows the error without running the remaining steps. The order is: register the
 				// callback, clear hooks, register hook 91, set the RS-232 report format to (0, 1),
 				// then enable auto-calibration with 2.
-				if (Native.registerJNICallback("com/eeti/android/egalaxautocalib/Calib25Pts") != 0 ||
+				if (Native.registerJNICallback("com/cybevel/android/egalaxautocalib/Calib25Pts") != 0 ||
 					Native.clearHookCommand() != 0 || Native.registerHookCommand(91, 1) != 0 ||
 					Native.setRS232ReportFormat(0, 1) != 0 || Native.enableAutoCalib(2) != 0)
 				{
@@ -191,7 +201,7 @@ public class Calib25Pts extends Activity
 			else
 			{
 				// Same chain without the report format step, for interfaces other than RS-232.
-				if (Native.registerJNICallback("com/eeti/android/egalaxautocalib/Calib25Pts") != 0 ||
+				if (Native.registerJNICallback("com/cybevel/android/egalaxautocalib/Calib25Pts") != 0 ||
 					Native.clearHookCommand() != 0 || Native.registerHookCommand(91, 1) != 0 ||
 					Native.enableAutoCalib(2) != 0)
 				{

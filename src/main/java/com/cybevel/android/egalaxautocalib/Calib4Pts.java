@@ -87,6 +87,16 @@ public class Calib4Pts extends Activity
 		finish();
 	}
 	
+	final void setAirTouchMode() //Begin touching at the first target
+	{
+		pointIndex = 0;
+	}
+	
+	final void onCalibrationFinished() //All points written, go on to the draw test
+	{
+		startDrawTest();
+	}
+	
 	/**
 	 * closeDevice sets connectionHandle to 0 before the dialog opens, which keeps onCreate's later
 	 * connected-only steps from running.
@@ -145,7 +155,7 @@ public class Calib4Pts extends Activity
 			{
 				// Short-circuit ||: the first non-zero return skips the rest and shows the error.
 				// RS-232 (interface 2) adds setRS232ReportFormat(0, 1) before enableAutoCalib(0).
-				if (Native.registerJNICallback("com/eeti/android/egalaxautocalib/Calib4Pts") != 0 ||
+				if (Native.registerJNICallback("com/cybevel/android/egalaxautocalib/Calib4Pts") != 0 ||
 					Native.clearHookCommand() != 0 || Native.registerHookCommand(91, 1) != 0 ||
 					Native.setRS232ReportFormat(0, 1) != 0 || Native.enableAutoCalib(0) != 0)
 				{
@@ -155,7 +165,7 @@ public class Calib4Pts extends Activity
 			else
 			{
 				// Non-RS-232 path: the same chain without the report format step.
-				if (Native.registerJNICallback("com/eeti/android/egalaxautocalib/Calib4Pts") != 0 ||
+				if (Native.registerJNICallback("com/cybevel/android/egalaxautocalib/Calib4Pts") != 0 ||
 					Native.clearHookCommand() != 0 || Native.registerHookCommand(91, 1) != 0 ||
 					Native.enableAutoCalib(0) != 0)
 				{

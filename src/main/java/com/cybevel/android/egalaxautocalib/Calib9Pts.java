@@ -89,6 +89,16 @@ public class Calib9Pts extends Activity
 		finish();
 	}
 	
+	final void setAirTouchMode() //Begin touching at the first target
+	{
+		pointIndex = 0;
+	}
+	
+	final void onCalibrationFinished() //All points written, go on to the draw test
+	{
+		startDrawTest();
+	}
+	
 	/**
 	 * The closeDevice call zeroes connectionHandle, which is what stops onCreate from starting the
 	 * progress dialog and probe after a failure.
@@ -148,7 +158,7 @@ public class Calib9Pts extends Activity
 				// Evaluation stops at the first non-zero status because of ||, and the error
 				// dialog follows. For RS-232 the report format (0, 1) is set before
 				// enableAutoCalib(1).
-				if (Native.registerJNICallback("com/eeti/android/egalaxautocalib/Calib9Pts") != 0 ||
+				if (Native.registerJNICallback("com/cybevel/android/egalaxautocalib/Calib9Pts") != 0 ||
 					Native.clearHookCommand() != 0 || Native.registerHookCommand(91, 1) != 0 ||
 					Native.setRS232ReportFormat(0, 1) != 0 || Native.enableAutoCalib(1) != 0)
 				{
@@ -158,7 +168,7 @@ public class Calib9Pts extends Activity
 			else
 			{
 				// The same sequence minus the RS-232 report format call.
-				if (Native.registerJNICallback("com/eeti/android/egalaxautocalib/Calib9Pts") != 0 ||
+				if (Native.registerJNICallback("com/cybevel/android/egalaxautocalib/Calib9Pts") != 0 ||
 					Native.clearHookCommand() != 0 || Native.registerHookCommand(91, 1) != 0 ||
 					Native.enableAutoCalib(1) != 0)
 				{
