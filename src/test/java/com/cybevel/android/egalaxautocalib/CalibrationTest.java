@@ -100,6 +100,12 @@ public class CalibrationTest {
 		assertEquals(Calib4Pts.class.getName(), shadowOf(retry).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Controller.read("log").contains("saveAutoCalib(0) = 0"));
 		assertNull(Controller.read("calibration"));
+
+		Calib4Pts third = startFourPoints("ESC7700", "ESC7700-K", 1);
+		DrawTest back = Robolectric.buildActivity(DrawTest.class, calibrate(third, 4, () -> third.pointIndex)).setup().get();
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(eGalaxAutoCalib.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Controller.read("log").contains("saveAutoCalib(0) = 0"));
 	}
 
 	@Test
