@@ -95,7 +95,8 @@ public class MainMenuTest {
 		assertEquals(Calib4Pts.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		String[] values = Controller.read("eeprom").trim().split("\n");
 		assertEquals("102 102 1945 102 102 1945 1945 1945 0", String.join(" ", java.util.Arrays.copyOfRange(values, 0, 9)));
-		assertEquals("0 102 102 1945 102 102 1945 1945 1945 7", String.join(" ", java.util.Arrays.copyOfRange(values, 32, 42)));
+		assertEquals("0 102 102 1945 102 102 1945 1945 1945", String.join(" ", java.util.Arrays.copyOfRange(values, 32, 41)));
+		assertEquals("7 ".repeat(23).trim(), String.join(" ", java.util.Arrays.copyOfRange(values, 41, 64)));
 		assertTrue(Controller.read("log").contains("resetDevFirmware() = 0"));
 
 		eGalaxAutoCalib failing = startMenu("ESC7700", "ESC7700-K");
