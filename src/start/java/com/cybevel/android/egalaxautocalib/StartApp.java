@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import java.io.FileOutputStream;
@@ -27,18 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartApp {
 
 	@Test
-	public void start() throws IOException, InterruptedException {
+	public void start() throws IOException {
 		eGalaxAutoCalib menu = Robolectric.buildActivity(eGalaxAutoCalib.class).setup().get();
-		for (int i = 0; i < 500 && menu.progressDialog != null && menu.progressDialog.isShowing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Controller.waitFor("device info", () -> menu.progressDialog == null || !menu.progressDialog.isShowing());
 		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != menu.progressDialog)
 			System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		for (String info : menu.infoValues)
 			System.out.println(info);
 		for (int i = 0; i < menu.menuAdapter.getCount(); i++) {
-			TextView label = (TextView) menu.menuAdapter.getView(i, null, menu.listGrid).findViewById(R.id.myCheckedTextView1);
+			TextView label = MainMenuTest.menuLabel(menu, i);
 			System.out.println(label.getText() + (label.getCurrentTextColor() == Color.WHITE ? "  (enabled)" : "  (disabled)"));
 		}
 		View screen = menu.getWindow().getDecorView();

@@ -27,11 +27,15 @@ public class MainMenuTest {
 		return menu;
 	}
 
+	/** The label of menu entry i as MenuAdapter binds it. */
+	static TextView menuLabel(eGalaxAutoCalib menu, int i) {
+		return (TextView) menu.menuAdapter.getView(i, null, menu.listGrid).findViewById(R.id.myCheckedTextView1);
+	}
+
 	private static String enabledEntries(eGalaxAutoCalib menu) {
 		StringBuilder enabled = new StringBuilder();
 		for (int i = 0; i < 6; i++) {
-			TextView label = (TextView) menu.menuAdapter.getView(i, null, menu.listGrid).findViewById(R.id.myCheckedTextView1);
-			if (label.getCurrentTextColor() == Color.WHITE)
+			if (menuLabel(menu, i).getCurrentTextColor() == Color.WHITE)
 				enabled.append(i);
 		}
 		return enabled.toString();
