@@ -3,8 +3,8 @@
  * Native, registers this class for JNI callbacks and hook 91, switches the controller into
  * auto-calibration, lays out a 5x5 grid of targets and starts a background HandlerThread. Native
  * data arrives on the static JNICallback, which wraps each buffer in a message for the static
- * calibHandler on that thread. Leaving by the back key or by pausing saves with argument 0, aborts
- * auto-calibration, restores the RS-232 report format when needed and closes the device.
+ * calibHandler on that thread. Leaving by the back key or by finishing saves with argument 0,
+ * aborts auto-calibration, restores the RS-232 report format when needed and closes the device.
  * startDrawTest instead moves on to DrawTest with MODE 3.
  */
 package com.cybevel.android.egalaxautocalib;
@@ -300,6 +300,12 @@ public class Calib25Pts extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+		// A screen that is only paused (screen off, another app in front) keeps its connection
+		// and handler thread, so the calibration goes on when it resumes.
+		if (!isFinishing() && !isChangingConfigurations())
+		{
+			return;
+		}
 		// Same teardown as the back key, so it also runs after back's finish(); by then the handle
 		// is 0, and closeDevice skips the native close.
 		Native.saveAutoCalib(0);
@@ -309,5 +315,6 @@ public class Calib25Pts extends Activity
 			Native.setRS232ReportFormat(1, 1);
 		}
 		closeDevice();
+		calibLooper.quit();
 	}
 }

@@ -73,9 +73,12 @@ final class Calib25PtsHandler extends Handler {
 							CharSequence text = calib.getResources().getText(R.string.str_not_esc);
 							calib.showAlertDialog(icon, title, text, calib.errorListener);
 						}
-						calib.filterMode = 1;
-						calib.startCalibration();
-						Calib25Pts.calibView.drawTarget();
+						else
+						{
+							calib.filterMode = 1;
+							calib.startCalibration();
+							Calib25Pts.calibView.drawTarget();
+						}
 					}
 					else
 					{

@@ -3,8 +3,9 @@
  * JNI callbacks and hook 91, enables auto-calibration with argument 0, places one target near each
  * corner and starts a HandlerThread whose Calib4PtsHandler receives the buffers posted by
  * JNICallback. Once connected, a Calib4PtsTypeProbe thread starts behind a progress dialog that
- * cannot be cancelled. The back key and onPause both save with 0, abort auto-calibration, undo the
- * RS-232 report format and close the device; startDrawTest passes MODE 1 to DrawTest.
+ * cannot be cancelled. The back key and onPause on leaving both save with 0, abort
+ * auto-calibration, undo the RS-232 report format and close the device; startDrawTest passes MODE
+ * 1 to DrawTest.
  */
 package com.cybevel.android.egalaxautocalib;
 
@@ -237,6 +238,12 @@ public class Calib4Pts extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+		// A screen that is only paused (screen off, another app in front) keeps its connection
+		// and handler thread, so the calibration goes on when it resumes.
+		if (!isFinishing() && !isChangingConfigurations())
+		{
+			return;
+		}
 		// Same teardown as the back key, so it runs a second time after back's finish();
 		// closeDevice then skips the native close because the handle is 0.
 		Native.saveAutoCalib(0);
@@ -246,5 +253,6 @@ public class Calib4Pts extends Activity
 			Native.setRS232ReportFormat(1, 1);
 		}
 		closeDevice();
+		calibLooper.quit();
 	}
 }

@@ -20,11 +20,12 @@ final class		Calib4PtsDrawThread extends Thread
     public Bitmap	buffer;
     public Paint	bitmapPaint;
     public Canvas	canvas;
-    private 		boolean running=false;
+    private 		volatile boolean running=false;
     /**
-     * Set by each drawing call and cleared by run after each copy to the surface.
+     * Set by each drawing call and cleared by run just before each copy to the surface, so a
+     * drawing made during the copy is copied again.
      */
-    boolean 		dirty = false;
+    volatile boolean dirty = false;
     private 		SurfaceHolder holder;
     
     public Calib4PtsDrawThread(Calib4PtsView sv, SurfaceHolder _holder)
@@ -97,15 +98,15 @@ final class		Calib4PtsDrawThread extends Thread
 		{
 			if(dirty)
 			{
-				// lockCanvas can return null when no surface is available; that frame is dropped
-				// and dirty is still cleared, so only the next drawing call shows anything.
+				dirty = false;
+				// lockCanvas can return null when no surface is available; that frame is dropped,
+				// so only the next drawing call shows anything.
 				Canvas canvas = holder.lockCanvas(null);
 				if(canvas != null)
 				{
 					canvas.drawBitmap(buffer,(float)0,0,bitmapPaint);
 					holder.unlockCanvasAndPost(canvas);
 				}
-				dirty = false;
 			}
 			else
 				Thread.yield();

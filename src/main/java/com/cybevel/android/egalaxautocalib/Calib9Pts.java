@@ -3,8 +3,9 @@
  * controller, registers this class for JNI callbacks and hook 91, and enables auto-calibration,
  * here with argument 1. It then lays out a 3x3 grid and starts a HandlerThread whose
  * Calib9PtsHandler receives the buffers JNICallback posts. A Calib9PtsTypeProbe starts only if
- * setup kept the connection open. Exits through the back key or onPause save with 0, abort,
- * restore the RS-232 format and close, while startDrawTest hands over to DrawTest with MODE 2.
+ * setup kept the connection open. Exits through the back key or a finishing onPause save with 0,
+ * abort, restore the RS-232 format and close, while startDrawTest hands over to DrawTest with
+ * MODE 2.
  */
 package com.cybevel.android.egalaxautocalib;
 
@@ -249,6 +250,12 @@ public class Calib9Pts extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+		// A screen that is only paused (screen off, another app in front) keeps its connection
+		// and handler thread, so the calibration goes on when it resumes.
+		if (!isFinishing() && !isChangingConfigurations())
+		{
+			return;
+		}
 		// Same teardown as back, so after back's finish() it runs again; the zeroed handle makes
 		// closeDevice skip the native close.
 		Native.saveAutoCalib(0);
@@ -258,5 +265,6 @@ public class Calib9Pts extends Activity
 			Native.setRS232ReportFormat(1, 1);
 		}
 		closeDevice();
+		calibLooper.quit();
 	}
 }

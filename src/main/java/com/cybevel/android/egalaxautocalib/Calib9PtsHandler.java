@@ -96,12 +96,14 @@ final class 		Calib9PtsHandler extends Handler
 						CharSequence message = calib.getResources().getText(R.string.str_not_esc);
 						calib.showAlertDialog(icon,title,message,calib.errorListener);
 					}
-					
-					// Both branches record filterMode before setAirTouchMode and then draw the
-					// target at the current pointIndex.
-					calib.filterMode = 1;
-					calib.setAirTouchMode();
-					Calib9Pts.calibView.drawTarget();
+					else
+					{
+						// Both type branches record filterMode before setAirTouchMode and then draw
+						// the target at the current pointIndex; a failed filter leaves only the alert.
+						calib.filterMode = 1;
+						calib.setAirTouchMode();
+						Calib9Pts.calibView.drawTarget();
+					}
 				}
 				else
 				{

@@ -182,6 +182,9 @@ public final class CalibrationView extends SurfaceView implements SurfaceHolder.
     		// of the two.
     		if ( index == 0 )
     		{
+    			// A new first press disarms what an earlier press left armed.
+    			clearPressed = false;
+    			backPressed = false;
 	    		// Check left rectangle (clear or retry)
 	    		if ( activity.leftRect.contains( x, y ) ) clearPressed = true;
 	    		else
@@ -200,7 +203,7 @@ public final class CalibrationView extends SurfaceView implements SurfaceHolder.
     		pointerMoves[ index ] = 0;
     		
     		// The release must land in the same rectangle that was pressed; releasing elsewhere
-    		// leaves the flag set until a later matching release.
+    		// leaves the flag set until the next first-finger press.
     		if ( clearPressed && 
 	    		 activity.leftRect.contains( x, y ) ) 
     		{

@@ -14,8 +14,8 @@ import android.view.SurfaceHolder;
 
 final class DrawThread extends Thread {
     private SurfaceHolder holder;
-    private boolean running = false;
-    boolean needsRedraw = false;
+    private volatile boolean running = false;
+    volatile boolean needsRedraw = false;
 
     public Bitmap buffer;
     public Paint paint;
@@ -79,6 +79,8 @@ final class DrawThread extends Thread {
         Canvas usedCanvas;
         while (running) {
             if (needsRedraw) {
+                // Cleared before the copy, so a drawing made during the copy is copied again.
+                needsRedraw = false;
                 usedCanvas = null;
                 try {
                     // lockCanvas can return null when the surface is not ready; the finally block
@@ -93,7 +95,6 @@ final class DrawThread extends Thread {
                         holder.unlockCanvasAndPost(usedCanvas);
                     }
                 }
-                needsRedraw = false;
             } else {
                 Thread.yield();
             }

@@ -37,7 +37,7 @@ public final class MenuAdapter extends BaseAdapter
     public final void setMode( int checkBoxMode ) 
     {
     	// Mode 1 greys rows 1 to 4, mode 2 greys rows 2 and 3, and any other value greys none; a
-    	// mode applies to rows inflated after this call.
+    	// mode applies to rows drawn after this call.
     	mode = checkBoxMode;
     }
 
@@ -74,14 +74,12 @@ public final class MenuAdapter extends BaseAdapter
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		// Only create and set up a view when none is given for reuse
+		ViewHolder holder;
+		// Only create a view when none is given for reuse
 		if ( convertView == null ) 
 		{
 			// Prepare the view holder for this row
-			ViewHolder holder = new ViewHolder( this );
-
-			// Build the label text
-			String newLabel = " " + items[ position ];
+			holder = new ViewHolder( this );
 
 			/** Load a template menu item */
 			convertView = inflater.inflate( R.layout.list_item_medium, null );
@@ -89,32 +87,35 @@ public final class MenuAdapter extends BaseAdapter
 			/** Add a custom view holder */
 			holder.label = (TextView) convertView.findViewById( R.id.myCheckedTextView1 );
 
-			holder.label.setText( newLabel );
-			holder.label.setTextColor( Color.WHITE );
-
-			// Row 0 is never greyed; in mode 2, for example, rows 0, 1 and 4 stay white.
-			if ( mode == 1 &&
-					( position == 1 ||
-					position == 2 ||
-					position == 3 ||
-					position == 4 ) )
-			{
-				holder.label.setTextColor( Color.DKGRAY );
-			}
-			else
-			if ( mode == 2 &&
-					( position == 2 ||
-					position == 3 ) )
-			{
-				holder.label.setTextColor( Color.DKGRAY );
-			}
-
 			// Bind the custom view holder to this convertView
 			convertView.setTag( holder );
 		}
 		else
 		{
-			convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// Build the label text
+		String newLabel = " " + items[ position ];
+
+		holder.label.setText( newLabel );
+		holder.label.setTextColor( Color.WHITE );
+
+		// Row 0 is never greyed; in mode 2, for example, rows 0, 1 and 4 stay white.
+		if ( mode == 1 &&
+				( position == 1 ||
+				position == 2 ||
+				position == 3 ||
+				position == 4 ) )
+		{
+			holder.label.setTextColor( Color.DKGRAY );
+		}
+		else
+		if ( mode == 2 &&
+				( position == 2 ||
+				position == 3 ) )
+		{
+			holder.label.setTextColor( Color.DKGRAY );
 		}
 
 		// Return the inflated resource

@@ -19,7 +19,7 @@ final class RenderThread extends Thread
 	final CalibrationView calibView;
 	
     private SurfaceHolder holder;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Used by this thread and by the UI-thread drawing calls; surfaceDestroyed nulls these after
      * join.
@@ -27,7 +27,7 @@ final class RenderThread extends Thread
     public Bitmap buffer;
     public Canvas bufferCanvas;
     public Paint bitmapPaint;
-    boolean dirty = false;
+    volatile boolean dirty = false;
 
     public RenderThread( CalibrationView view, SurfaceHolder holder ) 
     {
@@ -150,15 +150,16 @@ final class RenderThread extends Thread
         {
             if ( dirty )
             {
+                // Cleared before the copy, so a stroke drawn during the copy is copied again.
+                dirty = false;
                 // lockCanvas can return null while the surface is unavailable; the copy is then
-                // skipped and dirty is still cleared.
+                // skipped.
                 canvas = holder.lockCanvas( null );
                 if ( canvas != null ) 
                 {
                     canvas.drawBitmap( buffer, 0, 0, bitmapPaint );
                     holder.unlockCanvasAndPost( canvas );
                 }
-                dirty = false;                
             }
             else Thread.yield();
         }

@@ -122,6 +122,7 @@ public class eGalaxAutoCalib extends Activity {
                     .setMessage(R.string.str_connection_fail)
                     .setPositiveButton(R.string.str_close, new ExitOnConnectFailListener(this))
                     .show();
+                return;
             } else {
                 devValid = true;
                 Native.closeConnection();
@@ -129,8 +130,8 @@ public class eGalaxAutoCalib extends Activity {
             }
         }
 
-        // The connection is opened again whether or not the probe ran; DeviceInfoThread closes it
-        // when done.
+        // The connection is opened again after a probe that succeeded or did not run;
+        // DeviceInfoThread closes it when done.
         connectionStatus = Native.openConnection(1);
 
 		if (connectionStatus > 0)

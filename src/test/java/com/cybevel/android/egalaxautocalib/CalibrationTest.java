@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +74,22 @@ public class CalibrationTest {
 		assertEquals(0, failing.pointIndex);
 	}
 
+	/** A pause that does not finish (screen off) keeps the run going; leaving ends the handler thread. */
 	@Test
-	public void nineAndTwentyFivePointRunsEndInDrawTest() {
+	public void nineAndTwentyFivePointRunsSurviveAPauseAndEndInDrawTest() {
 		Controller.plug("ESC7700", "ESC7700-K", 1);
-		Calib9Pts nine = Robolectric.buildActivity(Calib9Pts.class).setup().get();
+		ActivityController<Calib9Pts> nineScreen = Robolectric.buildActivity(Calib9Pts.class).setup();
+		Calib9Pts nine = nineScreen.get();
 		Controller.waitFor("type probe", () -> !nine.progressDialog.isShowing());
+		nineScreen.pause().resume();
 		assertEquals(2, calibrate(nine, 9, () -> nine.pointIndex).getExtras().getInt("MODE"));
+		nineScreen.pause();
+		Controller.waitFor("handler thread end", () -> !Calib9Pts.calibHandler.getLooper().getThread().isAlive());
 
-		Calib25Pts twentyFive = Robolectric.buildActivity(Calib25Pts.class).setup().get();
+		ActivityController<Calib25Pts> twentyFiveScreen = Robolectric.buildActivity(Calib25Pts.class).setup();
+		Calib25Pts twentyFive = twentyFiveScreen.get();
 		Controller.waitFor("type probe", () -> !twentyFive.progressDialog.isShowing());
+		twentyFiveScreen.pause().resume();
 		assertEquals(3, calibrate(twentyFive, 25, () -> twentyFive.pointIndex).getExtras().getInt("MODE"));
 		assertTrue(Controller.read("log").contains("enableAutoCalib(2) = 0"));
 	}

@@ -56,6 +56,10 @@ public class MainMenuTest {
 		menu = startMenu("SAT", "C8051F340");
 		assertEquals("Model: SATURN", menu.infoValues[1]);
 		assertEquals("0145", enabledEntries(menu));
+		// A grey row that the grid hands back for reuse shows the new entry, in white.
+		android.view.View greyRow = menu.menuAdapter.getView(2, null, menu.listGrid);
+		TextView recycled = (TextView) menu.menuAdapter.getView(4, greyRow, menu.listGrid).findViewById(R.id.myCheckedTextView1);
+		assertEquals(" " + menu.getString(R.string.app_reseteeprom) + " " + Color.WHITE, recycled.getText() + " " + recycled.getCurrentTextColor());
 		menu.listGrid.performItemClick(null, 2, 2);
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 
