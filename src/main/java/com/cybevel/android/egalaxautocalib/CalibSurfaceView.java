@@ -8,6 +8,7 @@
 package com.cybevel.android.egalaxautocalib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.Log;
@@ -35,11 +36,11 @@ public final class CalibSurfaceView extends SurfaceView implements SurfaceHolder
 		strokePaint.setStrokeJoin(Paint.Join.ROUND);
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
 		strokePaint.setStrokeWidth(2);
-		strokePaint.setColor(0xFF0000FF);
+		strokePaint.setColor(Color.BLUE);
 
 		// initialize painter for message
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(0xFF000000);
+		textPaint.setColor(Color.BLACK);
 		textPaint.setStrokeWidth(1);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		// Text size scales with screen width; for example, a width of 1200 gives a size of 40.

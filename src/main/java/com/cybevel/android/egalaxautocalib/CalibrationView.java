@@ -306,14 +306,14 @@ public final class CalibrationView extends SurfaceView implements SurfaceHolder.
 	    
 		if ( event_code != MotionEvent.ACTION_DOWN ) 
 		{
-			if ( (event_code & MotionEvent.ACTION_MASK) == 5 ) 
+			if ( (event_code & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN ) 
 			{
-				event_code = 0;
+				event_code = MotionEvent.ACTION_DOWN;
 			} 
 			else
-				if ( (event_code & MotionEvent.ACTION_MASK) == 6 ) 
+				if ( (event_code & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP ) 
 				{
-					event_code = 1;
+					event_code = MotionEvent.ACTION_UP;
 				}
 		}
 		

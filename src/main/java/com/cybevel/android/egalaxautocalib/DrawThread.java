@@ -8,6 +8,7 @@ package com.cybevel.android.egalaxautocalib;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.SurfaceHolder;
@@ -33,7 +34,7 @@ final class DrawThread extends Thread {
 
 	private void drawMessage(Canvas canvas, boolean isWriting) {
         // Clear canvas
-        buffer.eraseColor(0xFFFFFFFF);
+        buffer.eraseColor(Color.WHITE);
         if (isWriting)
         	canvas.drawText("Writing parameters...", 0, 21, Calib25Pts.screenWidth / 2, Calib25Pts.screenHeight / 2, view.textPaint);
         else

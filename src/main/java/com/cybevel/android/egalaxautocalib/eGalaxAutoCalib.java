@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -78,7 +79,8 @@ public class eGalaxAutoCalib extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		setTitle(R.string.app_title);
-		getWindow().addFlags(0x00480080); // keep screen on, show when locked and dismiss keyguard
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		infoGrid = (GridView)findViewById(R.id.info_grid_view);
 		infoGrid.setNumColumns(3);
