@@ -249,7 +249,7 @@ public class Calib25Pts extends Activity
 		calibPoints[24] = new PointF(screenWidth*0.95f, screenHeight*0.05f);
 		//Initial calibration view
 		calibView = new CalibSurfaceView(this, this);
-		FrameLayout fl = (FrameLayout)findViewById(R.id.FrameLayout01);
+		FrameLayout fl = findViewById(R.id.FrameLayout01);
 		FrameLayout.LayoutParams param =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		// The view fills FrameLayout01 of the calib25pts layout.
 		fl.addView(calibView, param);	

@@ -191,7 +191,7 @@ public class Calib4Pts extends Activity
 		calibPoints[3] = new PointF(screenWidth*0.05f, screenHeight*0.05f);
 		//Initial calibration view
 		calibView = new Calib4PtsView(this, this);
-		FrameLayout fl = (FrameLayout)findViewById(R.id.FrameLayout01);
+		FrameLayout fl = findViewById(R.id.FrameLayout01);
 		FrameLayout.LayoutParams param =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		fl.addView(calibView, param);	
 		

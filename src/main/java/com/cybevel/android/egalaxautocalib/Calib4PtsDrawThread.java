@@ -104,7 +104,7 @@ final class		Calib4PtsDrawThread extends Thread
 				Canvas canvas = holder.lockCanvas(null);
 				if(canvas != null)
 				{
-					canvas.drawBitmap(buffer,(float)0,0,bitmapPaint);
+					canvas.drawBitmap(buffer,0,0,bitmapPaint);
 					holder.unlockCanvasAndPost(canvas);
 				}
 			}

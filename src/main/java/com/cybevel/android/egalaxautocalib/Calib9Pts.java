@@ -201,7 +201,7 @@ public class Calib9Pts extends Activity
 
 		//Initial calibration view
 		calibView = new Calib9PtsView(this, this);
-		FrameLayout fl = (FrameLayout)findViewById(R.id.FrameLayout01);
+		FrameLayout fl = findViewById(R.id.FrameLayout01);
 		FrameLayout.LayoutParams param =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		fl.addView(calibView, param);	
 		

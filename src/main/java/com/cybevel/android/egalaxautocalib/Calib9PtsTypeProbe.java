@@ -26,8 +26,7 @@ final class Calib9PtsTypeProbe extends Thread
 	    Bundle b=new Bundle();
     	if( Native.getTypeName(tName) > 0 )
     	{
-    		String s = new String(tName);
-    		b.putString("TypeName", s);
+    		b.putString("TypeName", new String(tName));
     	}
     	else
     		b.putString("TypeName", "Unknown");	

@@ -283,8 +283,8 @@ public final class CalibrationView extends SurfaceView implements SurfaceHolder.
     		
     	case MotionEvent.ACTION_MOVE:
     		renderThread.drawStroke( index , pointerX[ index ], pointerY[ index ], x, y );
-    		pointerX[ index ] = (float) x;
-    		pointerY[ index ] = (float) y;
+    		pointerX[ index ] = x;
+    		pointerY[ index ] = y;
     		pointerMoves[ index ]++;
     		break;    		
     	}

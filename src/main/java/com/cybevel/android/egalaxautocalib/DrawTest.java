@@ -86,7 +86,7 @@ public class DrawTest extends Activity
 		titleRect.set(left, top, left+290, top+28);
 		
         drawView = new CalibrationView(this, this);
-        FrameLayout fl = (FrameLayout)findViewById(R.id.FrameLayout01);
+        FrameLayout fl = findViewById(R.id.FrameLayout01);
         FrameLayout.LayoutParams param =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         fl.addView(drawView, param);       
 	}

@@ -21,8 +21,7 @@ final class FpsTask implements Runnable
 		
 		for ( int i = 0; i < 5; ++i )
 		{
-		  int numerator = view.pointerMoves[ i ] * 1000;
-		  s += "  (" + i + ") " + (numerator/1000);
+		  s += "  (" + i + ") " + view.pointerMoves[ i ];
 		  view.pointerMoves[ i ] = 0;
 		}
 

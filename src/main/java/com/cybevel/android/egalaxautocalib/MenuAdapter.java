@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 /**
  * This class contains information linking the itemList to itemView
@@ -85,7 +84,7 @@ public final class MenuAdapter extends BaseAdapter
 			convertView = inflater.inflate( R.layout.list_item_medium, null );
 
 			/** Add a custom view holder */
-			holder.label = (TextView) convertView.findViewById( R.id.myCheckedTextView1 );
+			holder.label = convertView.findViewById( R.id.myCheckedTextView1 );
 
 			// Bind the custom view holder to this convertView
 			convertView.setTag( holder );

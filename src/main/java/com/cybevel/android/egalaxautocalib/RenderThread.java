@@ -43,40 +43,39 @@ final class RenderThread extends Thread
     {
     	// Clear pattern canvas
         buffer.eraseColor( Color.rgb( 0x38, 0xBF, 0xC7 ) );
-        Canvas cv = bufferCanvas;
         
         // Draw clear button
         if ( DrawTest.testMode == 0 )
         {
-            cv.drawRect( calibView.activity.leftRect, calibView.buttonPaint );
+            bufferCanvas.drawRect( calibView.activity.leftRect, calibView.buttonPaint );
             // The label baseline is the rectangle's vertical centre plus 13.5 px: top 0 and bottom
             // 100 give (0 + 100 + 27) / 2 = 63.5.
-            cv.drawText( "Clear", 0, 5, 
-            		     (float) (calibView.activity.leftRect.left + calibView.activity.leftRect.right) / 2,
-     		        	 (float) (calibView.activity.leftRect.top + calibView.activity.leftRect.bottom + 27) / 2, 
+            bufferCanvas.drawText( "Clear", 0, 5, 
+            		     (calibView.activity.leftRect.left + calibView.activity.leftRect.right) / 2,
+     		        	 (calibView.activity.leftRect.top + calibView.activity.leftRect.bottom + 27) / 2, 
      		        	 calibView.titlePaint );
             
             // Draw back button
-            cv.drawRect( calibView.activity.rightRect, calibView.buttonPaint );
-            cv.drawText( "Back", 0, 4, 
-   		            	  (float) (calibView.activity.rightRect.left + calibView.activity.rightRect.right) / 2,
-    		        	  (float) (calibView.activity.rightRect.top + calibView.activity.rightRect.bottom + 27) / 2, 
+            bufferCanvas.drawRect( calibView.activity.rightRect, calibView.buttonPaint );
+            bufferCanvas.drawText( "Back", 0, 4, 
+   		            	  (calibView.activity.rightRect.left + calibView.activity.rightRect.right) / 2,
+    		        	  (calibView.activity.rightRect.top + calibView.activity.rightRect.bottom + 27) / 2, 
     		        	  calibView.titlePaint );        		
         }
         else
         {
 			/** Draw retry button */
-			cv.drawRect( calibView.activity.leftRect, calibView.buttonPaint );
-			cv.drawText( "Retry", 0, 5, 
-					     (float) (calibView.activity.leftRect.left + calibView.activity.leftRect.right) / 2,
-					     (float) (calibView.activity.leftRect.top + calibView.activity.leftRect.bottom + 27) / 2, 
+			bufferCanvas.drawRect( calibView.activity.leftRect, calibView.buttonPaint );
+			bufferCanvas.drawText( "Retry", 0, 5, 
+					     (calibView.activity.leftRect.left + calibView.activity.leftRect.right) / 2,
+					     (calibView.activity.leftRect.top + calibView.activity.leftRect.bottom + 27) / 2, 
 					     calibView.titlePaint );
 					
 			/** Draw save button */
-			cv.drawRect( calibView.activity.rightRect, calibView.buttonPaint );
-			cv.drawText( "Save", 0, 4, 
-					     (float) (calibView.activity.rightRect.left + calibView.activity.rightRect.right) / 2,
-					     (float) (calibView.activity.rightRect.top + calibView.activity.rightRect.bottom + 27) / 2, 
+			bufferCanvas.drawRect( calibView.activity.rightRect, calibView.buttonPaint );
+			bufferCanvas.drawText( "Save", 0, 4, 
+					     (calibView.activity.rightRect.left + calibView.activity.rightRect.right) / 2,
+					     (calibView.activity.rightRect.top + calibView.activity.rightRect.bottom + 27) / 2, 
 					     calibView.titlePaint );        	
         }
 

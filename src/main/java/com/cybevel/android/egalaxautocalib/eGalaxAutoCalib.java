@@ -82,7 +82,7 @@ public class eGalaxAutoCalib extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		infoGrid = (GridView)findViewById(R.id.info_grid_view);
+		infoGrid = findViewById(R.id.info_grid_view);
 		infoGrid.setNumColumns(3);
 		infoValues[0] = getResources().getString(R.string.str_hw_type); 
 		infoValues[1] = getResources().getString(R.string.str_hw_model);
@@ -90,7 +90,7 @@ public class eGalaxAutoCalib extends Activity {
 		infoGrid.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item_small, infoValues));
 		infoGrid.refreshDrawableState();
 		
-		listGrid = (GridView)findViewById(R.id.grid_view_list);
+		listGrid = findViewById(R.id.grid_view_list);
 		// one column for grid view
 		listGrid.setNumColumns(1);
 		// init grid values
@@ -105,7 +105,7 @@ public class eGalaxAutoCalib extends Activity {
 		listGrid.setAdapter(menuAdapter);
 
 		listGrid.setOnItemClickListener(new MenuItemClickListener(this));
-        TextView tv3 = (TextView)findViewById(R.id.copyright_text);
+        TextView tv3 = findViewById(R.id.copyright_text);
         tv3.setText(getResources().getString(R.string.str_copyright_msg));
 		
 		// check stored device status  
