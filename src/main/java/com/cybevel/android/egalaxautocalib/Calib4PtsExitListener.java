@@ -10,9 +10,9 @@ final class		Calib4PtsExitListener implements DialogInterface.OnClickListener
 {
     final Calib4Pts calib;
 
-    Calib4PtsExitListener(Calib4Pts cCA)
+    Calib4PtsExitListener(Calib4Pts c)
     {
-        calib = cCA;
+        calib = c;
     }
 
     @Override

@@ -24,10 +24,10 @@ final class 		Calib4PtsHandler extends Handler
     
     final Calib4Pts calib;		// the Activity object 
    
-    Calib4PtsHandler(Calib4Pts csc,Looper looper)
+    Calib4PtsHandler(Calib4Pts c,Looper looper)
     {
         super(looper);
-        calib = csc;
+        calib = c;
     }
 
 	
@@ -40,10 +40,10 @@ final class 		Calib4PtsHandler extends Handler
 		
         switch (msg.what) 
         { 	case 1://call-back function,inform Auto Calibrating process
-            	byte[] pTmp=b.getByteArray("CallbackBuf");
+            	byte[] buffer=b.getByteArray("CallbackBuf");
             	
 	            // auto-calibration reply with success status
-	            if( pTmp[3] == 1 && pTmp[5] == 1 )
+	            if( buffer[3] == 1 && buffer[5] == 1 )
 	            {
 		            // pointIndex runs 0 to 3, so four points in all; e.g. a success at index 2
 		            // moves to 3 and draws the last target, and the next success, at 3, finishes.

@@ -12,9 +12,9 @@ final class		Calib4PtsStartListener implements DialogInterface.OnClickListener
 {
     final Calib4Pts calib;
 
-    Calib4PtsStartListener(Calib4Pts cCA)
+    Calib4PtsStartListener(Calib4Pts c)
     {
-        calib = cCA;
+        calib = c;
     }
 
     @Override

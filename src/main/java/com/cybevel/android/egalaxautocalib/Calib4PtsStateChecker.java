@@ -8,9 +8,9 @@ final class		Calib4PtsStateChecker implements Runnable
 {
     final Calib4PtsView view;
 
-    Calib4PtsStateChecker(Calib4PtsView cSV)
+    Calib4PtsStateChecker(Calib4PtsView v)
     {
-        view = cSV;
+        view = v;
     }
 
     @Override

@@ -13,9 +13,9 @@ final class Calib4PtsTypeProbe extends Thread
    
     final Calib4Pts calib;
     
-    Calib4PtsTypeProbe(Calib4Pts cCA)
+    Calib4PtsTypeProbe(Calib4Pts c)
     {
-        calib = cCA;
+        calib = c;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class		Calib9PtsExitListener implements DialogInterface.OnClickListener
 {
     final Calib9Pts calib;
 
-    Calib9PtsExitListener(Calib9Pts cCA)
+    Calib9PtsExitListener(Calib9Pts c)
     {
-        calib = cCA;
+        calib = c;
     }
 
     @Override

@@ -24,10 +24,10 @@ final class 		Calib9PtsHandler extends Handler
     
     final Calib9Pts calib;		// the Activity object 
    
-    Calib9PtsHandler(Calib9Pts csc,Looper looper)
+    Calib9PtsHandler(Calib9Pts c,Looper looper)
     {
         super(looper);
-        calib = csc;
+        calib = c;
     }
 
 	
@@ -40,10 +40,10 @@ final class 		Calib9PtsHandler extends Handler
 		
         switch (msg.what) 
         { 	case 1://call-back function,inform Auto Calibrating process
-            	byte[] pTmp = b.getByteArray("CallbackBuf");
+            	byte[] buffer = b.getByteArray("CallbackBuf");
             	
 	            // auto-calibration reply with success status
-	            if( pTmp[3] == 1 && pTmp[5] == 1 )
+	            if( buffer[3] == 1 && buffer[5] == 1 )
 	            {
 		            // pointIndex runs 0 to 8, so nine points in all; e.g. a success at index 7
 		            // moves to 8 and draws the last target, and the next success, at 8, finishes.

@@ -12,9 +12,9 @@ final class		Calib9PtsStartListener implements DialogInterface.OnClickListener
 {
     final Calib9Pts calib;
 
-    Calib9PtsStartListener(Calib9Pts cCA)
+    Calib9PtsStartListener(Calib9Pts c)
     {
-        calib = cCA;
+        calib = c;
     }
 
     @Override

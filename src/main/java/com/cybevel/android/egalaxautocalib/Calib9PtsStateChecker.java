@@ -8,9 +8,9 @@ final class		Calib9PtsStateChecker implements Runnable
 {
     final Calib9PtsView view;
 
-    Calib9PtsStateChecker(Calib9PtsView cSV)
+    Calib9PtsStateChecker(Calib9PtsView v)
     {
-        view = cSV;
+        view = v;
     }
 
     @Override

@@ -13,9 +13,9 @@ final class Calib9PtsTypeProbe extends Thread
    
     final Calib9Pts calib;
     
-    Calib9PtsTypeProbe(Calib9Pts cCA)
+    Calib9PtsTypeProbe(Calib9Pts c)
     {
-        calib = cCA;
+        calib = c;
     }
 
     @Override

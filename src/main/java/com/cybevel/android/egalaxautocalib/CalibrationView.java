@@ -69,11 +69,11 @@ public final class CalibrationView extends SurfaceView implements SurfaceHolder.
 	private Runnable fpsTask = new FpsTask( this );	
 	
 	
-    public CalibrationView( DrawTest context , Context context2 ) 
+    public CalibrationView( DrawTest drawTest, Context context ) 
     {
-        super( context2 );
+        super( context );
         
-        activity = context;
+        activity = drawTest;
 		
 		// Initialize points
 		for ( int i = 0; i < 10; ++i )
@@ -292,58 +292,58 @@ public final class CalibrationView extends SurfaceView implements SurfaceHolder.
     
 	/**
 	 * Splits one MotionEvent into per-pointer handleTouch calls. Masked codes 5 and 6 (a secondary
-	 * pointer going down or up) are folded into 0 (down) and 1 (up). i is the index of the pointer
-	 * the action belongs to, and every other pointer is fed as a move. For example, with two
-	 * fingers down and the second lifting, the action is 0x106: event_code becomes 1 and i is 1,
-	 * so index 0 gets a move and index 1 gets an up.
+	 * pointer going down or up) are folded into 0 (down) and 1 (up). actionIndex is the index of
+	 * the pointer the action belongs to, and every other pointer is fed as a move. For example,
+	 * with two fingers down and the second lifting, the action is 0x106: eventCode becomes 1 and
+	 * actionIndex is 1, so index 0 gets a move and index 1 gets an up.
 	 */
 	@Override
 	public final boolean onTouchEvent( MotionEvent event ) 
 	{
 	    int pointerCount = event.getPointerCount();
-	    int event_code = event.getAction();
-	    int realAction = event_code;
+	    int eventCode = event.getAction();
+	    int realAction = eventCode;
 	    
-		if ( event_code != MotionEvent.ACTION_DOWN ) 
+		if ( eventCode != MotionEvent.ACTION_DOWN ) 
 		{
-			if ( (event_code & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN ) 
+			if ( (eventCode & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN ) 
 			{
-				event_code = MotionEvent.ACTION_DOWN;
+				eventCode = MotionEvent.ACTION_DOWN;
 			} 
 			else
-				if ( (event_code & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP ) 
+				if ( (eventCode & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP ) 
 				{
-					event_code = MotionEvent.ACTION_UP;
+					eventCode = MotionEvent.ACTION_UP;
 				}
 		}
 		
-		int i = (realAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		int actionIndex = (realAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
-		int j = event.getHistorySize();
+		int historySize = event.getHistorySize();
 
 		for ( int k = 0; k < pointerCount; k++ ) 
 		{
-			int action = event_code;
-			int n = event.getPointerId( k );
+			int action = eventCode;
+			int pointerId = event.getPointerId( k );
 			
-			if ( i != k ) 
+			if ( actionIndex != k ) 
 			{
 				action = MotionEvent.ACTION_MOVE;
 			}
 			
 			// History is replayed with the event's own action, only for non down/up events
-			if (event_code != MotionEvent.ACTION_DOWN && event_code != MotionEvent.ACTION_UP ) 
+			if (eventCode != MotionEvent.ACTION_DOWN && eventCode != MotionEvent.ACTION_UP ) 
 			{
 				// Batched historical samples of pointer k are handled before its current position,
 				// so a fast stroke is drawn through each intermediate sample rather than as one
 				// long segment.
-				for ( int m = 0; m < j; m++ )
+				for ( int m = 0; m < historySize; m++ )
 				{
-					handleTouch( event_code, event.getHistoricalX( k, m ), event.getHistoricalY( k, m ), n );
+					handleTouch( eventCode, event.getHistoricalX( k, m ), event.getHistoricalY( k, m ), pointerId );
 				}
 			}
 
-			handleTouch( action, event.getX( k ), event.getY( k ), n );
+			handleTouch( action, event.getX( k ), event.getY( k ), pointerId );
 		}
 		
 		// Consuming every event keeps the rest of the gesture coming to this view.

@@ -40,35 +40,35 @@ final class DeviceInfoHandler extends Handler {
                 	activity.infoGrid.setAdapter(new ArrayAdapter<String>(activity, R.layout.list_item_small, activity.infoValues));
                 	activity.infoGrid.refreshDrawableState();
                 	
-					// typeStr and modeStr still begin with their localized labels, so the checks
+					// typeStr and modelStr still begin with their localized labels, so the checks
 					// search for substrings rather than comparing whole strings.
 					String typeStr = activity.infoValues[0];
-					String modeStr = activity.infoValues[1];
+					String modelStr = activity.infoValues[1];
 					
 					// Rules are tested in order, and the first rule whose type and model
 					// substrings both match sets deviceType. A pair that matches no rule gives 0.
-					if ((typeStr.indexOf("SAT", 0) != -1) && (modeStr.indexOf("SATURN", 0) != -1) )
+					if ((typeStr.indexOf("SAT", 0) != -1) && (modelStr.indexOf("SATURN", 0) != -1) )
 						activity.deviceType = 1;
-					else if ((typeStr.indexOf("W", 0) != -1) && (modeStr.indexOf("ETR4000", 0) != -1) )
+					else if ((typeStr.indexOf("W", 0) != -1) && (modelStr.indexOf("ETR4000", 0) != -1) )
 						activity.deviceType = 2;
-					else if ((typeStr.indexOf("MER", 0) != -1) && (modeStr.indexOf("MERCURY", 0) != -1) )
+					else if ((typeStr.indexOf("MER", 0) != -1) && (modelStr.indexOf("MERCURY", 0) != -1) )
 						activity.deviceType = 3;
-					else if ((typeStr.indexOf("ESCAP7000", 0) != -1) && (modeStr.indexOf("ESCAP7000", 0) != -1) )
+					else if ((typeStr.indexOf("ESCAP7000", 0) != -1) && (modelStr.indexOf("ESCAP7000", 0) != -1) )
 						activity.deviceType = 4;
-					else if ((typeStr.indexOf("ESC7700", 0) != -1) && (modeStr.indexOf("ESC7700", 0) != -1) )
+					else if ((typeStr.indexOf("ESC7700", 0) != -1) && (modelStr.indexOf("ESC7700", 0) != -1) )
 						activity.deviceType = 5;
-					else if ((typeStr.indexOf("Titan", 0) != -1) && (modeStr.indexOf("Titan", 0) != -1) )
+					else if ((typeStr.indexOf("Titan", 0) != -1) && (modelStr.indexOf("Titan", 0) != -1) )
 						activity.deviceType = 6;
-					else if ((typeStr.indexOf("SUN", 0) != -1) && (modeStr.indexOf("SUN", 0) != -1) )
+					else if ((typeStr.indexOf("SUN", 0) != -1) && (modelStr.indexOf("SUN", 0) != -1) )
 						activity.deviceType = 7;
-					else if ((typeStr.indexOf("EMR", 0) != -1) && (modeStr.indexOf("EMR", 0) != -1) )
+					else if ((typeStr.indexOf("EMR", 0) != -1) && (modelStr.indexOf("EMR", 0) != -1) )
 						activity.deviceType = 8;
-					else if ((typeStr.indexOf("PCAP7200", 0) != -1) && (modeStr.indexOf("PCAP", 0) != -1) )
+					else if ((typeStr.indexOf("PCAP7200", 0) != -1) && (modelStr.indexOf("PCAP", 0) != -1) )
 						activity.deviceType = 9;
 					else if (((typeStr.indexOf("Venus7700", 0) != -1) || (typeStr.indexOf("VENUS7700", 0) != -1))
-							&& ((modeStr.indexOf("Venus", 0) != -1) || (modeStr.indexOf("VENUS", 0) != -1) || (modeStr.indexOf("PCAP", 0) != -1)))
+							&& ((modelStr.indexOf("Venus", 0) != -1) || (modelStr.indexOf("VENUS", 0) != -1) || (modelStr.indexOf("PCAP", 0) != -1)))
 						activity.deviceType = 10;
-					else if ((typeStr.indexOf("PCAP7900", 0) != -1) && (modeStr.indexOf("P7900", 0) != -1) )
+					else if ((typeStr.indexOf("PCAP7900", 0) != -1) && (modelStr.indexOf("P7900", 0) != -1) )
 						activity.deviceType = 11;
 					else 
 						activity.deviceType = 0;

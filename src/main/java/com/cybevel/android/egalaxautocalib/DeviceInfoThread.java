@@ -24,9 +24,9 @@ final class DeviceInfoThread extends Thread {
 		byte[] infoBuffer = new byte[32];
 		String fwString, typeString, modelnameString;
 		String strSATURN = "SATURN";
-		String str = activity.getResources().getString(R.string.str_hw_type);
-		String mtype = activity.getResources().getString(R.string.str_hw_model);
-		String dtype = activity.getResources().getString(R.string.str_hw_version);
+		String typeInfo = activity.getResources().getString(R.string.str_hw_type);
+		String modelInfo = activity.getResources().getString(R.string.str_hw_model);
+		String versionInfo = activity.getResources().getString(R.string.str_hw_version);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 
@@ -38,17 +38,17 @@ final class DeviceInfoThread extends Thread {
         if (size > 0) {
             fwString = new String(infoBuffer);
             fwString = fwString.substring(0, size);
-            dtype += fwString;
+            versionInfo += fwString;
         } else
-            dtype += "Unknown";
+            versionInfo += "Unknown";
 
         size = Native.getTypeName(infoBuffer);
         if (size > 0) {
             typeString = new String(infoBuffer);		
             typeString = typeString.substring(0, size);
-            str += typeString;
+            typeInfo += typeString;
         } else
-        	str += "Unknown";
+        	typeInfo += "Unknown";
 
         size = Native.getModelName(infoBuffer);
         if (size > 0)
@@ -56,19 +56,19 @@ final class DeviceInfoThread extends Thread {
         	modelnameString = new String(infoBuffer);
         	modelnameString = modelnameString.substring(0, size);
         	if (modelnameString.indexOf("C8051") != -1)
-        		mtype += strSATURN;
+        		modelInfo += strSATURN;
         	else
-                mtype += modelnameString;
+                modelInfo += modelnameString;
         }
         else
-        	mtype += "Unknown";
+        	modelInfo += "Unknown";
 
         Native.closeConnection();
         activity.connectionStatus = 0;
         msg.what = 1;
-        bundle.putString("FWVersion", dtype);
-        bundle.putString("TypeName", str);
-        bundle.putString("ModelName", mtype);
+        bundle.putString("FWVersion", versionInfo);
+        bundle.putString("TypeName", typeInfo);
+        bundle.putString("ModelName", modelInfo);
         msg.setData(bundle);
         activity.handler.sendMessage(msg);
 	}

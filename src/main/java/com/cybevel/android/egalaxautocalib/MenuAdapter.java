@@ -33,11 +33,11 @@ public final class MenuAdapter extends BaseAdapter
     }
     
     /** set display mode that greys out some of the items */
-    public final void setMode( int checkBoxMode ) 
+    public final void setMode( int displayMode ) 
     {
     	// Mode 1 greys rows 1 to 4, mode 2 greys rows 2 and 3, and any other value greys none; a
     	// mode applies to rows drawn after this call.
-    	mode = checkBoxMode;
+    	mode = displayMode;
     }
 
     /**

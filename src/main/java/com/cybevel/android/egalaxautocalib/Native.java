@@ -62,7 +62,7 @@ public class Native {
 	/** eGalaxEMRCalib driver commands **/
 	static native int enableEMRCalib(int touchPts, byte[] buffer);
 	static native int abortEMRCalib(int touchPts);
-	static native int saveEMRCalib(int tpyeNum);
+	static native int saveEMRCalib(int typeNum);
 	/** IAP commands **/
 	static native int queryIAPSupport(byte[] buffer);
 	static native int eraseIAPFlash();

@@ -105,8 +105,8 @@ public class eGalaxAutoCalib extends Activity {
 		listGrid.setAdapter(menuAdapter);
 
 		listGrid.setOnItemClickListener(new MenuItemClickListener(this));
-        TextView tv3 = findViewById(R.id.copyright_text);
-        tv3.setText(getResources().getString(R.string.str_copyright_msg));
+        TextView copyrightText = findViewById(R.id.copyright_text);
+        copyrightText.setText(getResources().getString(R.string.str_copyright_msg));
 		
 		// check stored device status  
 		SharedPreferences settings = getSharedPreferences("Resistant_Settings", MODE_PRIVATE);
