@@ -25,7 +25,7 @@ public class CalibrationTest {
 
 	/** Presses and releases inside rect on the draw test's view. */
 	static void tap(DrawTest drawTest, RectF rect) {
-		FrameLayout frame = (FrameLayout) drawTest.findViewById(R.id.FrameLayout01);
+		FrameLayout frame = drawTest.findViewById(R.id.FrameLayout01);
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, rect.centerX(), rect.centerY(), 0));

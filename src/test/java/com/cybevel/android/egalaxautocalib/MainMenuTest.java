@@ -29,7 +29,7 @@ public class MainMenuTest {
 
 	/** The label of menu entry i as MenuAdapter binds it. */
 	static TextView menuLabel(eGalaxAutoCalib menu, int i) {
-		return (TextView) menu.menuAdapter.getView(i, null, menu.listGrid).findViewById(R.id.myCheckedTextView1);
+		return menu.menuAdapter.getView(i, null, menu.listGrid).findViewById(R.id.myCheckedTextView1);
 	}
 
 	private static String enabledEntries(eGalaxAutoCalib menu) {
@@ -58,7 +58,7 @@ public class MainMenuTest {
 		assertEquals("0145", enabledEntries(menu));
 		// A grey row that the grid hands back for reuse shows the new entry, in white.
 		android.view.View greyRow = menu.menuAdapter.getView(2, null, menu.listGrid);
-		TextView recycled = (TextView) menu.menuAdapter.getView(4, greyRow, menu.listGrid).findViewById(R.id.myCheckedTextView1);
+		TextView recycled = menu.menuAdapter.getView(4, greyRow, menu.listGrid).findViewById(R.id.myCheckedTextView1);
 		assertEquals(" " + menu.getString(R.string.app_reseteeprom) + " " + Color.WHITE, recycled.getText() + " " + recycled.getCurrentTextColor());
 		menu.listGrid.performItemClick(null, 2, 2);
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());
